@@ -42,7 +42,7 @@ class StageModeController(
         if (previous != -1 && hasDndAccess &&
             notifications.currentInterruptionFilter == STAGE_FILTER
         ) {
-            notifications.interruptionFilter = previous
+            notifications.setInterruptionFilter(previous)
         }
     }
 
@@ -65,7 +65,7 @@ class StageModeController(
         // is saved.
         if (current == NotificationManager.INTERRUPTION_FILTER_ALL) {
             prefs.filterBeforeStage = current
-            notifications.interruptionFilter = STAGE_FILTER
+            notifications.setInterruptionFilter(STAGE_FILTER)
         }
     }
 

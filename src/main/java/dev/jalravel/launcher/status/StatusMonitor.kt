@@ -103,10 +103,10 @@ class StatusMonitor(context: Context) {
         // priority-only, alarms-only and none.
         val interruption = notifications.currentInterruptionFilter
         return StageStatus(
-            audioRoutes = audio.getDevices(AudioManager.GET_DEVICES_OUTPUTS).map { AudioRoutes.classify(it.type) }.toSet(),
-            mediaPlaying = audio.isMusicActive,
-            deviceVolumePercent = audio.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / maxMusic,
-            network = when {
+            outputs = audio.getDevices(AudioManager.GET_DEVICES_OUTPUTS).map { AudioRoutes.classify(it.type) }.toSet(),
+            musicActive = audio.isMusicActive,
+            volumePercent = audio.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / maxMusic,
+            link = when {
                 // The order sets the priority when several networks are up: Ethernet, then Wi-Fi,
                 // then any other network.
                 networks.any { it.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) } -> NetworkLink.Ethernet
@@ -114,9 +114,9 @@ class StatusMonitor(context: Context) {
                 networks.isNotEmpty() -> NetworkLink.Other
                 else -> NetworkLink.None
             },
-            networkValidated = networks.any { it.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) },
+            internet = networks.any { it.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) },
             batteryPercent = batteryPct.takeIf { it in 0..100 },
-            isCharging = battery.isCharging,
+            charging = battery.isCharging,
             doNotDisturb = interruption != NotificationManager.INTERRUPTION_FILTER_ALL &&
                 interruption != NotificationManager.INTERRUPTION_FILTER_UNKNOWN,
         )

@@ -46,13 +46,13 @@ fun StatusChip(label: String, color: Color) {
     Row(
         Modifier
             .clip(RoundedCornerShape(50))
-            .background(Stage.surfaceRaised)
+            .background(Stage.SurfaceRaised)
             .padding(horizontal = 14.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Dot(color)
         Spacer(Modifier.width(8.dp))
-        Text(label, color = Stage.text, style = MaterialTheme.typography.bodyMedium)
+        Text(label, color = Stage.Text, style = MaterialTheme.typography.bodyMedium)
     }
 }
 
@@ -74,8 +74,8 @@ fun Panel(modifier: Modifier = Modifier, content: @Composable () -> Unit) {
     Column(
         modifier
             .clip(RoundedCornerShape(16.dp))
-            .background(Stage.surface)
-            .border(1.dp, Stage.outline, RoundedCornerShape(16.dp))
+            .background(Stage.Surface)
+            .border(1.dp, Stage.Outline, RoundedCornerShape(16.dp))
             .padding(20.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
         horizontalAlignment = Alignment.Start,
@@ -105,8 +105,8 @@ fun AppTile(
         modifier
             .heightIn(min = if (large) 176.dp else 132.dp)
             .clip(RoundedCornerShape(16.dp))
-            .background(if (highlight) Stage.accentContainer else Stage.surfaceRaised)
-            .border(1.dp, if (highlight) Stage.accent else Stage.outline, RoundedCornerShape(16.dp))
+            .background(if (highlight) Stage.AccentContainer else Stage.SurfaceRaised)
+            .border(1.dp, if (highlight) Stage.Accent else Stage.Outline, RoundedCornerShape(16.dp))
             .clickable(onClick = onClick),
     ) {
         Column(
@@ -121,7 +121,7 @@ fun AppTile(
             // label below names the app, so the image gets no content description.
             entry.icon?.let { icon ->
                 Image(icon, contentDescription = null, modifier = Modifier.size(iconSize))
-            } ?: Box(Modifier.size(iconSize).clip(RoundedCornerShape(14.dp)).background(Stage.surfaceBright))
+            } ?: Box(Modifier.size(iconSize).clip(RoundedCornerShape(14.dp)).background(Stage.SurfaceBright))
 
             // Long labels wrap to two lines at most and then end in an ellipsis. This limits how
             // far the tile can grow past its minimum height.

@@ -32,6 +32,7 @@ import dev.jalravel.launcher.Screen
 import dev.jalravel.launcher.diagnostics.DeviceReport
 import dev.jalravel.launcher.diagnostics.GsiCandidate
 import dev.jalravel.launcher.diagnostics.GsiSignals
+import dev.jalravel.launcher.diagnostics.ReportSection
 import dev.jalravel.launcher.ui.theme.Stage
 
 /** Device diagnostics — the detected GSI verdict up top, then each report section. */
@@ -50,7 +51,7 @@ fun DiagnosticsScreen(model: LauncherViewModel) {
         Text(
             stringResource(R.string.diag_intro),
             style = MaterialTheme.typography.bodyMedium,
-            color = Stage.textMuted,
+            color = Stage.TextMuted,
         )
 
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
@@ -92,9 +93,9 @@ private fun GsiPanel(gsi: GsiSignals) {
     // Exhaustive over the enum, so a new candidate value fails to compile until it gets a colour
     // and a message here.
     val (tone, verdict) = when (gsi.candidate) {
-        GsiCandidate.Candidate -> Stage.accent to R.string.gsi_candidate
-        GsiCandidate.NotTreble -> Stage.danger to R.string.gsi_not_treble
-        GsiCandidate.Unknown -> Stage.amber to R.string.gsi_unknown
+        GsiCandidate.Candidate -> Stage.Accent to R.string.gsi_candidate
+        GsiCandidate.NotTreble -> Stage.Danger to R.string.gsi_not_treble
+        GsiCandidate.Unknown -> Stage.Amber to R.string.gsi_unknown
     }
     Panel(Modifier.fillMaxWidth()) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -119,6 +120,15 @@ private fun GsiPanel(gsi: GsiSignals) {
     }
 }
 
+/** One report section: its title above its key/value rows. */
+@Composable
+private fun SectionItem(section: ReportSection) {
+    Panel(Modifier.fillMaxWidth()) {
+        Text(section.title, style = MaterialTheme.typography.titleMedium)
+        section.rows.forEach { (key, value) -> KeyValue(key, value) }
+    }
+}
+
 @Composable
 private fun KeyValue(key: String, value: String) {
     Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.Top) {
@@ -128,7 +138,7 @@ private fun KeyValue(key: String, value: String) {
             key,
             modifier = Modifier.weight(0.40f),
             style = MaterialTheme.typography.bodyMedium,
-            color = Stage.textMuted,
+            color = Stage.TextMuted,
             fontFamily = FontFamily.Monospace,
         )
         Text(

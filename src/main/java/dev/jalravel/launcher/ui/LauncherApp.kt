@@ -74,7 +74,7 @@ fun LauncherApp(
     // Back always pops to Home.
     BackHandler(enabled = screen != Screen.Home) { model.show(Screen.Home) }
 
-    Surface(modifier = Modifier.fillMaxSize(), color = Stage.canvas) {
+    Surface(modifier = Modifier.fillMaxSize(), color = Stage.Canvas) {
         Box(
             modifier =
                 Modifier
@@ -220,7 +220,7 @@ private fun HomeHeader(
         ) {
             // This chip appears only while stage mode is on. It is not tied to any readiness
             // check.
-            if (stageOn) StatusChip(stringResource(R.string.action_stage_mode), Stage.accent)
+            if (stageOn) StatusChip(stringResource(R.string.action_stage_mode), Stage.Accent)
             StatusChip(
                 routeLabel(status.primaryOutput),
                 Stage.of(levels.getValue(Check.AudioOutput)),
@@ -233,7 +233,7 @@ private fun HomeHeader(
             // level.
             StatusChip(
                 stringResource(if (status.musicActive) R.string.status_playing else R.string.status_idle),
-                if (status.musicActive) Stage.accent else Stage.textFaint,
+                if (status.musicActive) Stage.Accent else Stage.TextFaint,
             )
             StatusChip(linkLabel(status), Stage.of(levels.getValue(Check.Network)))
             // The battery chip is left out entirely when the percentage is unknown.
@@ -294,7 +294,7 @@ private fun Clock() {
         Text(
             // Capitalise the first letter of the rendered date.
             text = now.format(dateFormatter).replaceFirstChar { it.titlecase(locale) },
-            color = Stage.textMuted,
+            color = Stage.TextMuted,
             style = MaterialTheme.typography.titleMedium,
         )
     }
@@ -319,7 +319,7 @@ private fun Dock(
                 // Spanning maxLineSpan makes the hint take a full row, however many 200 dp columns
                 // currently fit.
                 item(span = { GridItemSpan(maxLineSpan) }) {
-                    Hint(stringResource(R.string.hint_install_selahcue), Stage.warning)
+                    Hint(stringResource(R.string.home_selahcue_missing), Stage.Amber)
                 }
             }
             // Lazy grid keys must be unique, so the dock must not hold two entries with the same
@@ -330,11 +330,20 @@ private fun Dock(
             }
             if (noFavorites) {
                 item(span = { GridItemSpan(maxLineSpan) }) {
-                    Hint(stringResource(R.string.hint_no_favorites), Stage.textFaint)
+                    Hint(stringResource(R.string.home_dock_empty), Stage.TextFaint)
                 }
             }
         }
     }
+}
+
+/** One dock entry: a large tile that launches its app. */
+@Composable
+private fun DockItem(
+    entry: AppEntry,
+    onLaunch: (AppEntry) -> Unit,
+) {
+    AppTile(entry, onClick = { onLaunch(entry) }, large = true)
 }
 
 @Composable
@@ -348,7 +357,7 @@ private fun Hint(
     ) {
         Dot(color)
         Spacer(Modifier.width(10.dp))
-        Text(text, color = Stage.textMuted, style = MaterialTheme.typography.bodyLarge)
+        Text(text, color = Stage.TextMuted, style = MaterialTheme.typography.bodyLarge)
     }
 }
 

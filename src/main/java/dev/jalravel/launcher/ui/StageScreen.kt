@@ -61,7 +61,7 @@ fun StageScreen(model: LauncherViewModel, onOpenSettings: (String) -> Unit) {
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // The dot colour follows the same flag as the text beside it.
-                Dot(if (dndAccess) Stage.mint else Stage.amber)
+                Dot(if (dndAccess) Stage.Mint else Stage.Amber)
                 Spacer(Modifier.width(10.dp))
                 Text(
                     stringResource(if (dndAccess) R.string.stage_dnd_granted else R.string.stage_dnd_missing),
@@ -75,7 +75,7 @@ fun StageScreen(model: LauncherViewModel, onOpenSettings: (String) -> Unit) {
                     // Opening settings is left to the caller; this screen only passes the settings
                     // action string.
                     Button(onClick = { onOpenSettings(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS) }) {
-                        Text(stringResource(R.string.action_grant_access))
+                        Text(stringResource(R.string.stage_dnd_grant))
                     }
                 }
             }
@@ -84,13 +84,13 @@ fun StageScreen(model: LauncherViewModel, onOpenSettings: (String) -> Unit) {
             Text(
                 stringResource(R.string.stage_modes_title),
                 style = MaterialTheme.typography.titleMedium,
-                color = Stage.textMuted,
+                color = Stage.TextMuted,
             )
             Text(stringResource(R.string.mode_game), style = MaterialTheme.typography.bodyLarge)
             Text(
                 stringResource(R.string.mode_game_note),
                 style = MaterialTheme.typography.bodyMedium,
-                color = Stage.textMuted,
+                color = Stage.TextMuted,
             )
         }
         Panel(Modifier.fillMaxWidth()) {
@@ -101,7 +101,7 @@ fun StageScreen(model: LauncherViewModel, onOpenSettings: (String) -> Unit) {
             Text(
                 stringResource(R.string.stage_recommended_intro),
                 style = MaterialTheme.typography.bodyMedium,
-                color = Stage.textMuted,
+                color = Stage.TextMuted,
             )
             // One row per RECOMMENDED entry, in list order. Each button captures its own action,
             // so adding a pair to the list adds a row with no other change.
@@ -114,7 +114,7 @@ fun StageScreen(model: LauncherViewModel, onOpenSettings: (String) -> Unit) {
                     )
                     Spacer(Modifier.width(12.dp))
                     OutlinedButton(onClick = { onOpenSettings(action) }) {
-                        Text(stringResource(R.string.action_open_settings))
+                        Text(stringResource(R.string.action_open))
                     }
                 }
             }
