@@ -54,7 +54,8 @@ class StageModeTest {
         again.pause().stop().destroy()
 
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
-        rule.onNodeWithText("Stage Mode · on").assertExists()
+        // Home: the Stage Mode chip and the button's "on".
+        rule.onNodeWithText("Stage Mode").assertExists()
         rule.onNodeWithText("Stage Mode · on").performClick()
         rule.onNode(isToggleable()).performClick()
         assertEquals(INTERRUPTION_FILTER_ALL, notifications.currentInterruptionFilter)
