@@ -36,10 +36,10 @@ class StageModeController(
         prefs.stageMode = false
         val previous = prefs.filterBeforeStage
         // Cleared before restoring, so a repeated disable() has no stale filter to put back.
-        prefs.filterBeforeStage = -1
+        prefs.filterBeforeStage = LauncherPrefs.NO_FILTER
         // Restore only while the alarms-only filter is still active; a filter the user changed
         // meanwhile is kept.
-        if (previous != -1 && hasDndAccess &&
+        if (previous != LauncherPrefs.NO_FILTER && hasDndAccess &&
             notifications.currentInterruptionFilter == STAGE_FILTER
         ) {
             notifications.setInterruptionFilter(previous)
@@ -51,9 +51,9 @@ class StageModeController(
      * without re-saving an already-replaced "before" value.
      */
     fun resume() {
-        // A saved value of -1 means nothing is saved yet, so applying again never overwrites the
+        // A saved NO_FILTER means nothing is saved yet, so applying again never overwrites the
         // filter kept for disable().
-        if (prefs.stageMode && prefs.filterBeforeStage == -1) {
+        if (prefs.stageMode && prefs.filterBeforeStage == LauncherPrefs.NO_FILTER) {
             applyDnd()
         }
     }
