@@ -64,7 +64,7 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
     /** Whether Selah Cue is installed. Null until the first catalog load resolves. */
     val selahCueInstalled = _apps
         .map { list -> list?.any { it.app.packageName in SelahCue.packages } }
-        .stateIn(viewModelScope, SharingStarted.Eagerly, null as Boolean?)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /** Device status, collected while observed. */
     val status = StatusMonitor(application)
